@@ -99,8 +99,8 @@ public class EntryListAdapter extends RecyclerView.Adapter<EntryListAdapter.View
                 if (i.getName().toLowerCase().startsWith(lcase))
                     filteredEntries.add(i);
             }
-            notifyDataSetChanged();  //updates UI
         }
+        notifyDataSetChanged();  //updates UI
     }
 
     void sort(int state) {  //1 sorts by name, 2 restores the original order
