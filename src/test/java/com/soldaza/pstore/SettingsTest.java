@@ -5,8 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
-import android.preference.ListPreference;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -38,7 +40,11 @@ public class SettingsTest {
     @Test
     public void chosenDelayLocksSettings() {
         ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class).setup();
-        ((ListPreference) controller.get().findPreference("autoLock")).setValue("15");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().getListView().performItemClick(null, 0, 0);  //opens the autoLock choices
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);  //15 seconds
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(pauseFor(controller, 10));
         assertLocked(pauseFor(controller, 20));   //longer than 15, shorter than the default 30
     }
