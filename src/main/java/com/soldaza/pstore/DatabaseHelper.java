@@ -90,6 +90,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         byte[] keyCheckDec = cursor.getBlob(0);
         byte[] keyCheckEnc = crypto.encrypt("hello", cursor.getBlob(1));
+        cursor.close();
         db.close();
 
         if (Arrays.equals(keyCheckDec, keyCheckEnc)) {   //if password is correct
@@ -105,6 +106,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();   //moves cursor to first element
         byte[] salt = cursor.getBlob(0);
+        cursor.close();
         db.close();
 
         return salt;
@@ -123,9 +125,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         if (cursor.moveToFirst()) {
+            cursor.close();
             db.close();
             return true;
         } else {
+            cursor.close();
             db.close();
             return false;
         }
@@ -154,6 +158,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Entry obj = new Entry(cursor.getInt(0), username, password, website, desc, category, favStatus, notes); //creates object with the entry data
                 entries.add(obj);   //add object to the list
             }
+            cursor.close();
         }
 
         db.close();
@@ -209,7 +214,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.close();
 
         //re-encrypt all password entries
-        Cursor cursor = this.getReadableDatabase().query(EntryTable.tableName,  //get requested columns from database
+        db = this.getReadableDatabase();
+        Cursor cursor = db.query(EntryTable.tableName,  //get requested columns from database
                 new String[]{EntryTable.idColumn, EntryTable.usernameColumn, EntryTable.passwordColumn, EntryTable.websiteColumn, EntryTable.descColumn, EntryTable.categoryColumn, EntryTable.favStatusColumn, EntryTable.ivColumn,EntryTable.notesColumn},
                 null, null, null, null, null);
 
@@ -226,6 +232,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 updateEntry(cursor.getInt(0),username,passwordStr,website,desc,category,favStatus,notes);
             }
+            cursor.close();
         }
 
         db.close();

@@ -54,6 +54,7 @@ public class EntryListAdapter extends RecyclerView.Adapter<EntryListAdapter.View
         try {
             imgStream = context.getAssets().open(entry.getIconPath());
             holder.icon.setImageDrawable(Drawable.createFromStream(imgStream, null));
+            imgStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -39,6 +39,7 @@ class ImageAdapter extends ArrayAdapter<String> {
         try {
             imgStream = context.getAssets().open(website);
             img = Drawable.createFromStream(imgStream,null);
+            imgStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
