@@ -88,12 +88,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();   //moves cursor to first element
         }
 
-        byte[] keyCheckDec = cursor.getBlob(0);
-        byte[] keyCheckEnc = crypto.encrypt("hello", cursor.getBlob(1));
+        byte[] storedKeyCheck = cursor.getBlob(0);
+        byte[] keyCheck = crypto.encrypt("hello", cursor.getBlob(1));
         cursor.close();
         db.close();
 
-        if (Arrays.equals(keyCheckDec, keyCheckEnc)) {   //if password is correct
+        if (Arrays.equals(storedKeyCheck, keyCheck)) {   //if password is correct
             return true;
         }
         return false;
@@ -155,8 +155,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String favStatus = crypto.decrypt(cursor.getBlob(6), iv);
                 String notes = crypto.decrypt(cursor.getBlob(8),iv);
 
-                Entry obj = new Entry(cursor.getInt(0), username, password, website, desc, category, favStatus, notes); //creates object with the entry data
-                entries.add(obj);   //add object to the list
+                Entry entry = new Entry(cursor.getInt(0), username, password, website, desc, category, favStatus, notes); //creates object with the entry data
+                entries.add(entry);   //add object to the list
             }
             cursor.close();
         }

@@ -39,8 +39,8 @@ public class EntryListAdapter extends RecyclerView.Adapter<EntryListAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View viewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_layout, parent, false); //root element of the view cannot be null so use parent to make the getLayoutParams() happen. Parent defines the environment for viewHolder.
-        return new ViewHolder(viewHolder);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_layout, parent, false); //root element of the view cannot be null so use parent to make the getLayoutParams() happen. Parent defines the environment for itemView.
+        return new ViewHolder(itemView);
     }
 
     //called by RecyclerView
@@ -96,9 +96,9 @@ public class EntryListAdapter extends RecyclerView.Adapter<EntryListAdapter.View
         } else {
             String lcase = query.toLowerCase(); //converts all characters in query string to lowercase
 
-            for (Entry i : entries) {    //adds only those entries to filteredList where the entry name matches query
-                if (i.getName().toLowerCase().startsWith(lcase))
-                    filteredEntries.add(i);
+            for (Entry entry : entries) {    //adds only those entries to filteredList where the entry name matches query
+                if (entry.getName().toLowerCase().startsWith(lcase))
+                    filteredEntries.add(entry);
             }
         }
         notifyDataSetChanged();  //updates UI

@@ -34,10 +34,10 @@ class ImageAdapter extends ArrayAdapter<String> {
         InputStream imgStream;
         Drawable img = null;
 
-        String website = getItem(position);
+        String iconPath = getItem(position);
 
         try {
-            imgStream = context.getAssets().open(website);
+            imgStream = context.getAssets().open(iconPath);
             img = Drawable.createFromStream(imgStream,null);
             imgStream.close();
         } catch (IOException e) {

@@ -16,8 +16,8 @@ public class MyProvider extends Application {
         return crypto;
     }
 
-    void setCrypto(AesCipher obj) {
-        this.crypto = obj;
+    void setCrypto(AesCipher crypto) {
+        this.crypto = crypto;
     }
 
     //checks if autolock is expired and returns true in that case
@@ -26,13 +26,13 @@ public class MyProvider extends Application {
         if (lastPauseTime == 0) {   //no pause time recorded
             return false;
         } else {
-            long setPause = Long.parseLong(PreferenceManager
+            long lockDelay = Long.parseLong(PreferenceManager
                     .getDefaultSharedPreferences(context)
                     .getString("autoLock", "30"));  //default is 30 sec
 
             long elapsed = (System.currentTimeMillis() - lastPauseTime) / 1000;
 
-            return elapsed > setPause;
+            return elapsed > lockDelay;
         }
     }
 
