@@ -111,12 +111,8 @@ public class EntryListAdapter extends RecyclerView.Adapter<EntryListAdapter.View
             filteredEntries.addAll(entries);    //make filteredEntries same as entries
 
             Collections.sort(filteredEntries, new Comparator<Entry>() {    //sorts the list using Collections class
-                public int compareEntries(Entry entry1, Entry entry2) {
+                public int compare(Entry entry1, Entry entry2) {
                     return entry1.getName().compareToIgnoreCase(entry2.getName());   //for lexicographical order. Positive when greater than.
-                }
-
-                public int compare(Entry e1, Entry e2) {
-                    return compareEntries(e1, e2);
                 }
             });
         } else if (state == 2) {
